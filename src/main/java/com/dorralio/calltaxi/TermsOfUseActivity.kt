@@ -1,0 +1,55 @@
+package com.dorralio.calltaxi
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dorralio.calltaxi.model.Term
+import com.dorralio.calltaxi.view.TermAdapter
+import com.dorralio.calltaxi.viewmodel.CalltaxiViewModel
+
+class TermsOfUseActivity : AppCompatActivity() {
+    private var viewModel: CalltaxiViewModel? = null
+    private var adapter: TermAdapter? = null
+    internal var recyclerView: RecyclerView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_terms_of_use)
+        recyclerView = findViewById<View>(R.id.rv_terms_list) as RecyclerView
+        // The up arrow is handled by onSupportNavigateUp.
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setTitle(R.string.terms_of_use)
+        init()
+    }
+
+    private fun init() {
+        viewModel = ViewModelProviders.of(this).get(CalltaxiViewModel::class.java)
+        val con: Context = this
+
+        adapter = TermAdapter(con)
+        recyclerView!!.layoutManager = LinearLayoutManager(con)
+        recyclerView!!.itemAnimator = DefaultItemAnimator()
+        recyclerView!!.adapter = adapter
+
+        // The adapter's terms are replaced on every emission. The observer stops with this
+        // activity's lifecycle.
+        viewModel!!.terms.observe(this, Observer { terms: List<Term>? -> adapter!!.setTerms(terms!!) })
+    }
+
+    /**
+     * Up acts like back and returns to the previous screen instead of starting a parent activity.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+}
