@@ -69,7 +69,7 @@ class LocalityChangeActivity: AppCompatActivity(), CityAdapter.CitiesListSelecto
         viewModel = ViewModelProviders.of(this).get(CalltaxiViewModel::class.java)
         // Kept in allCities so the closest-city lookup uses the latest list the view model
         // delivered.
-        viewModel!!.getCities().observe(this, Observer{
+        viewModel!!.cities.observe(this, Observer{
             allCities = it
             adapter!!.setCities(it!!)
         })
@@ -138,10 +138,10 @@ class LocalityChangeActivity: AppCompatActivity(), CityAdapter.CitiesListSelecto
      * the city in allCities nearest that location and returns it like a tapped row.
      */
     private fun selectClosestCity(){
-        viewModel!!.getLocManager().getCurrentLocation(this, object: OnCompleteListener<Any>{
+        viewModel!!.locManager.getCurrentLocation(this, object: OnCompleteListener<Any>{
             override fun onComplete(task: Task<Any>) {
                 if(task.isSuccessful && task.result != null) {
-                    selectCity(viewModel!!.getLocManager().getClosestCity(task.result as Location, allCities)!!)
+                    selectCity(viewModel!!.locManager.getClosestCity(task.result as Location, allCities)!!)
                 } else {//display error
                     Log.d(TAG, "location couldnt be optained")
                     showSnackbar()
@@ -167,21 +167,21 @@ class LocalityChangeActivity: AppCompatActivity(), CityAdapter.CitiesListSelecto
         Log.d(TAG, "onRequestPermissionsResult: called.")
         // Cleared first, so the flag ends true only when request 987 returns results with every
         // entry granted. Any other request code leaves it false.
-        viewModel!!.getLocManager().setPermissionGranted(false)
+        viewModel!!.locManager.setPermissionGranted(false)
         when(requestCode){
             987 -> {
                 // An empty result array leaves the flag false and starts no lookup.
                 if(grantResults.size > 0){
                     for(i in grantResults.indices){
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                            viewModel!!.getLocManager().setPermissionGranted(false)
+                            viewModel!!.locManager.setPermissionGranted(false)
                             Log.d(TAG, "onRequestPermissionsResult: permission failed")
                             return
                         }
                     }
                     Log.d(TAG, "onRequestPermissionsResult: permission granted")
                     // Once granted, the closest-city lookup runs straight away.
-                    viewModel!!.getLocManager().setPermissionGranted(true)
+                    viewModel!!.locManager.setPermissionGranted(true)
                     selectClosestCity()
                 }
             }

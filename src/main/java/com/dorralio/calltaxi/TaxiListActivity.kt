@@ -76,9 +76,9 @@ class TaxiListActivity : AppCompatActivity() {
         val con: Context = this
         adapter = TaxiAdapter(con, object : TaxiAdapter.ClickHandler {
             override fun click(view: View?, taxi: TaxiEntry) {
-                // The favourite checkbox only toggles the flag. A tap on any other view of the row
+                // The heart (like_wrapper) only toggles the favourite. A tap on any other view of the row
                 // places a call.
-                if (view!!.id == R.id.fav_checkbox) {
+                if (view!!.id == R.id.like_wrapper) {
                     viewModel!!.updateTaxiData(taxi.id, !taxi.isFavorite)
                 } else { // any other view: the taxi gets called
                     // The id and taxi are stored before dialing so onRequestPermissionsResult can
@@ -111,11 +111,11 @@ class TaxiListActivity : AppCompatActivity() {
         rv_taxi_list.itemAnimator = DefaultItemAnimator()
         viewModel!!.setNotVerifiedTaxisObserver(this, Observer { taxis: List<TaxiEntry>? ->
             if (taxis!!.size > 0) hideLoader()
-            adapter!!.notVerifiedTaxis = taxis
+            adapter!!.setNotVerifiedTaxis(taxis)
         })
         viewModel!!.setVerifiedTaxisObserver(this, Observer { taxis: List<TaxiEntry>? ->
             if (taxis!!.size > 0) hideLoader()
-            adapter!!.verifiedTaxis = taxis
+            adapter!!.setVerifiedTaxis(taxis)
         })
         title = viewModel!!.currCityName
         viewModel!!.getTaxisFromCurrCity()
