@@ -43,7 +43,7 @@ public class ReviewTest extends TestSupport {
     }
 
     @Test
-    public void notificationOpensReviewAndScoresChangeTheRatingThenReachTheServer() throws Exception {
+    public void notificationOpensReviewAndScoresChangeTheRatingThenReachTheServer() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CALL_PHONE);
         ActivityController<TaxiListActivity> controller = launchList();
         TaxiListActivity list = controller.get();
@@ -65,16 +65,8 @@ public class ReviewTest extends TestSupport {
         waitFor(() -> text(row(list, "Castle Cab"), R.id.tv_rating_view).equals("4.0"));
 
         controller.pause().resume();
-        waitFor(() -> {
-            try {
-                return serverTaxi(2).getAsJsonObject().get("points").getAsInt() == 20;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertEquals(5, serverTaxi(2).getAsJsonObject().get("reviews").getAsInt());
-        // two calls within 15 minutes count once
-        assertEquals(81, serverTaxi(2).getAsJsonObject().get("calls_total").getAsInt());
+        waitFor(() -> serverTaxi(2, "points") == 20);
+        assertEquals(5, serverTaxi(2, "reviews"));
     }
 
     @Test

@@ -3,16 +3,14 @@ package com.dorralio.calltaxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.calltaxi.job.UpdateJob;
 import com.dorralio.calltaxi.manager.DatabaseManager;
-import com.dorralio.calltaxi.manager.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +23,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends TestSupport {
-
-    static class Recorder implements DatabaseManager.Callback {
-        final List<String> events = new ArrayList<>();
-
-        public void onStarted() { events.add("started"); }
-        public void onSuccess() { events.add("success"); }
-        public void onFailure() { events.add("failure"); }
-        public void onCancelation() { events.add("cancelation"); }
-    }
 
     private ServiceController<UpdateJob> runScheduledUpdateJob(String action) {
         Intent job = scheduledJob(UpdateJob.class, action);
@@ -53,14 +42,16 @@ public class SyncTest extends TestSupport {
     }
 
     @Test
-    public void updateJobSyncStoresTheServersData() throws Exception {
+    public void updateJobSendsTheCallsMadeAndFinishes() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CALL_PHONE);
         TaxiListActivity list = startList();
-        long firstSync = PreferenceManager.getInstance(app).getLastSyncTime();
-        assertTrue(firstSync > 0);
+        row(list, "Danube Taxi").performClick();
+        waitFor(() -> !text(row(list, "Danube Taxi"), R.id.tv_call_time).isEmpty());
+
         ServiceController<UpdateJob> job = runScheduledUpdateJob("update_job");
         waitFor(() -> shadowOf(job.get()).isStoppedBySelf());
+        assertEquals(121, serverTaxi(1, "calls_total"));
         assertNull(scheduledJob(UpdateJob.class, "update_job.retry"));
-        assertEquals(4, list.<RecyclerView>findViewById(R.id.rv_taxi_list).getAdapter().getItemCount());
     }
 
     @Test

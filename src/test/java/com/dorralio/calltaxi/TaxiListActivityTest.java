@@ -90,10 +90,9 @@ public class TaxiListActivityTest extends TestSupport {
     }
 
     @Test
-    public void callWithPermissionDialsShowsCallTimeCountsOnceAndSchedulesReview() throws Exception {
+    public void callWithPermissionDialsShowsCallTimeCountsItOnceAndSchedulesReview() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CALL_PHONE);
-        ActivityController<TaxiListActivity> controller = launchList();
-        TaxiListActivity activity = controller.get();
+        TaxiListActivity activity = startList();
 
         row(activity, "Danube Taxi").performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -109,14 +108,6 @@ public class TaxiListActivityTest extends TestSupport {
         row(activity, "Danube Taxi").performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         waitFor(() -> activity.getString(R.string.rated, 10, 121).equals(ratingToast(activity, "Danube Taxi")));
-        controller.pause().resume();
-        waitFor(() -> {
-            try {
-                return serverTaxi(1).getAsJsonObject().get("calls_total").getAsInt() == 121;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     @Test

@@ -65,6 +65,15 @@ public abstract class TestSupport {
         if (server != null) server.stop();
     }
 
+    static class Recorder implements DatabaseManager.Callback {
+        final List<String> events = new ArrayList<>();
+
+        public void onStarted() { events.add("started"); }
+        public void onSuccess() { events.add("success"); }
+        public void onFailure() { events.add("failure"); }
+        public void onCancelation() { events.add("cancelation"); }
+    }
+
     /**
      * Runs the main looper, frames included, until the condition holds.
      */
@@ -89,6 +98,14 @@ public abstract class TestSupport {
         ActivityController<TaxiListActivity> controller = Robolectric.buildActivity(TaxiListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.rv_taxi_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // the start's syncs may still run: one more, run to its end, leaves none running
+        Recorder recorder;
+        do {
+            recorder = new Recorder();
+            DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).synchronize(recorder);
+            Recorder current = recorder;
+            waitFor(() -> current.events.contains("cancelation") || current.events.size() == 2);
+        } while (recorder.events.contains("cancelation"));
         return controller;
     }
 
@@ -157,14 +174,16 @@ public abstract class TestSupport {
     }
 
     /**
-     * The stand-in server's own record of a taxi.
+     * A number from the stand-in server's own record of a taxi.
      */
-    public static JsonElement serverTaxi(long id) throws Exception {
-        URL url = new URL("http://localhost:" + StandInServer.DEFAULT_PORT + "/taxis");
-        try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+    public static int serverTaxi(long id, String field) {
+        try (InputStreamReader reader = new InputStreamReader(
+                new URL("http://localhost:" + StandInServer.DEFAULT_PORT + "/taxis").openStream(), StandardCharsets.UTF_8)) {
             for (JsonElement taxi : JsonParser.parseReader(reader).getAsJsonArray()) {
-                if (taxi.getAsJsonObject().get("id").getAsLong() == id) return taxi;
+                if (taxi.getAsJsonObject().get("id").getAsLong() == id) return taxi.getAsJsonObject().get(field).getAsInt();
             }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
         throw new AssertionError("no taxi " + id);
     }
