@@ -67,6 +67,9 @@ public class ReviewTest extends TestSupport {
         controller.pause().resume();
         waitFor(() -> serverTaxi(2, "points") == 20);
         assertEquals(5, serverTaxi(2, "reviews"));
+        // what was sent is marked sent: the next sync sends it no more
+        launchList();
+        assertEquals(20, serverTaxi(2, "points"));
     }
 
     @Test

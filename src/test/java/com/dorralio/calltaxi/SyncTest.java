@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dorralio.calltaxi.job.UpdateJob;
@@ -33,6 +35,11 @@ public class SyncTest extends TestSupport {
     @Test
     public void updateJobWhoseSyncFailsAsksForALaterRun() {
         startList();
+        // each screen's view model schedules the update job again; it replaces the one before
+        Robolectric.buildActivity(TermsOfUseActivity.class).setup();
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(UpdateJob.class.getName())).count());
         server.stop();
         server = null;
         ServiceController<UpdateJob> failed = runScheduledUpdateJob("update_job");
