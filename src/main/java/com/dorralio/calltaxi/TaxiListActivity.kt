@@ -31,11 +31,11 @@ class TaxiListActivity : AppCompatActivity() {
     private var adapter: TaxiAdapter? = null
     private var activity: Activity? = null
 
-    // Only a failed sync changes the screen: the loader is hidden, and the error view appears only
-    // when no rows are listed, so already loaded taxis stay visible.
+    // A successful sync hides the error view. A failed one hides the loader, and the error view
+    // appears only when no rows are listed, so already loaded taxis stay visible.
     private val callback = object : DatabaseManager.Callback {
         override fun onStarted() {}
-        override fun onSuccess() {}
+        override fun onSuccess() { hideErrView() }
         override fun onFailure() {
             hideLoader()
             if (adapter!!.itemCount <= 0) showErrView()

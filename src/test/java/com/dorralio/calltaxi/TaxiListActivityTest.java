@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.calltaxi.job.ReviewNotificationJob;
+import com.dorralio.calltaxi.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +68,24 @@ public class TaxiListActivityTest extends TestSupport {
     }
 
     @Test
-    public void failedSyncWithNothingStoredShowsErrorView() {
+    public void failedSyncWithNothingStoredShowsErrorView() throws Exception {
         server.stop();
-        TaxiListActivity activity = Robolectric.buildActivity(TaxiListActivity.class).setup().get();
+        ActivityController<TaxiListActivity> controller = Robolectric.buildActivity(TaxiListActivity.class).setup();
+        TaxiListActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rv_taxi_list);
 
         waitFor(() -> activity.findViewById(R.id.err_view).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
-        assertEquals(View.GONE, activity.findViewById(R.id.rv_taxi_list).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // the server is back: the next return to the foreground lists the taxis without the error view
+        settleSyncs();
+        server = new StandInServer(StandInServer.DEFAULT_PORT, StandInServer.DATA);
+        server.start();
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.err_view).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

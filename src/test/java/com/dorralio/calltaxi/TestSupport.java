@@ -98,7 +98,14 @@ public abstract class TestSupport {
         ActivityController<TaxiListActivity> controller = Robolectric.buildActivity(TaxiListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.rv_taxi_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        // the start's syncs may still run: one more, run to its end, leaves none running
+        settleSyncs();
+        return controller;
+    }
+
+    /**
+     * The start's syncs may still run: one more, run to its end, leaves none running.
+     */
+    public static void settleSyncs() {
         Recorder recorder;
         do {
             recorder = new Recorder();
@@ -106,7 +113,6 @@ public abstract class TestSupport {
             Recorder current = recorder;
             waitFor(() -> current.events.contains("cancelation") || current.events.size() == 2);
         } while (recorder.events.contains("cancelation"));
-        return controller;
     }
 
     public static TaxiListActivity startList() {
