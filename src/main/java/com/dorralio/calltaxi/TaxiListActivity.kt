@@ -64,7 +64,7 @@ class TaxiListActivity : AppCompatActivity() {
             R.id.mi_contact -> startActivity(Intent(this, ContactFormActivity::class.java))
             R.id.mi_my_position -> startActivity(Intent(this, MyLocationActivity::class.java))
             R.id.mi_terms_of_use -> startActivity(Intent(this, TermsOfUseActivity::class.java))
-            else -> return super.onContextItemSelected(item)
+            else -> return super.onOptionsItemSelected(item)
         }
         return true
     }

@@ -1,6 +1,7 @@
 package com.dorralio.calltaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorralio.calltaxi.viewmodel.CalltaxiViewModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +85,23 @@ public class LocalityChangeActivityTest extends TestSupport {
 
         // kept for the next start
         assertEquals("Košice", Robolectric.buildActivity(TaxiListActivity.class).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void aPickedCityIsTheOnlyOneListedToObserversOfTwoScreens() {
+        startList();
+        CalltaxiViewModel model = new CalltaxiViewModel((Application) app);
+        List<String> cities = new ArrayList<>();
+        model.setVerifiedTaxisObserver(Robolectric.buildActivity(TermsOfUseActivity.class).setup().get(),
+                taxis -> taxis.forEach(taxi -> cities.add(taxi.getCity())));
+        model.getTaxisFromCurrCity();
+        model.setNotVerifiedTaxisObserver(Robolectric.buildActivity(TermsOfUseActivity.class).setup().get(), taxis -> {});
+        model.getTaxisFromCity("Košice");
+        waitFor(() -> cities.contains("Košice"));
+        cities.clear();
+        model.updateTaxiData(5, true);
+        waitFor(() -> cities.contains("Košice"));
+        assertFalse(cities.contains("Bratislava"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorralio.calltaxi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorralio.calltaxi.job.UpdateJob;
+import com.dorralio.calltaxi.log.LoggingInterceptor;
 import com.dorralio.calltaxi.manager.DatabaseManager;
 
 import org.junit.Test;
@@ -21,6 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends TestSupport {
@@ -45,6 +54,18 @@ public class SyncTest extends TestSupport {
         // a failed sync asks for a later run
         waitFor(() -> shadowOf(failed.get()).isStoppedBySelf());
         assertNotNull(scheduledJob(UpdateJob.class, "update_job.retry"));
+    }
+
+    @Test
+    public void loggingHandsABinaryBodyOnUnchanged() throws Exception {
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, (byte) 0xfe};
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(MediaType.get("image/png"), bytes)).build())
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url("http://localhost/").build()).execute()) {
+            assertArrayEquals(bytes, response.body().bytes());
+        }
     }
 
     @Test

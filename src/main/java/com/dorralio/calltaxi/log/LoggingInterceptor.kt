@@ -41,11 +41,11 @@ class LoggingInterceptor : Interceptor {
         )
 
         val contentType = response.body()!!.contentType()
-        // string() reads the whole body into memory and consumes it, so it cannot be read again.
-        val body = response.body()!!.string()
-        Log.i("intcptr", body)
+        // bytes() reads the whole body into memory and consumes it, so it cannot be read again.
+        val body = response.body()!!.bytes()
+        Log.i("intcptr", String(body, contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8))
 
-        // The body stream was consumed above, so hand a fresh copy downstream
+        // The body stream was consumed above, so hand a fresh copy of its bytes downstream
         val wrappedBody = ResponseBody.create(contentType, body)
         return response.newBuilder().body(wrappedBody).build()
     }

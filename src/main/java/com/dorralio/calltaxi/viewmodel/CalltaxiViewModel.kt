@@ -146,24 +146,24 @@ class CalltaxiViewModel(application: Application) : AndroidViewModel(application
      * together.
      */
     private fun observeVerifiedTaxis() {
-        if (verifiedTaxis != null) verifiedTaxis!!.removeObservers(owner!!)
+        if (verifiedTaxis != null) verifiedTaxis!!.removeObserver(verifiedTaxisObserver!!)
         verifiedTaxis = databaseManager.getVerifiedTaxis(currCityName)
         verifiedTaxis!!.observe(owner!!, verifiedTaxisObserver!!)
     }
 
     private fun observeNotVerifiedTaxis() {
-        if (notVerifiedTaxis != null) notVerifiedTaxis!!.removeObservers(owner!!)
+        if (notVerifiedTaxis != null) notVerifiedTaxis!!.removeObserver(notVerifiedTaxisObserver!!)
         notVerifiedTaxis = databaseManager.getNotVerifiedTaxis(currCityName)
         notVerifiedTaxis!!.observe(owner!!, notVerifiedTaxisObserver!!)
     }
 
     /**
-     * Detaches both lists from the owner so they stop delivering to the registered observers.
+     * Detaches the registered observers from both lists so they stop delivering to them.
      */
     override fun onCleared() {
         if (owner != null) {
-            if (verifiedTaxis != null) verifiedTaxis!!.removeObservers(owner!!)
-            if (notVerifiedTaxis != null) notVerifiedTaxis!!.removeObservers(owner!!)
+            if (verifiedTaxis != null) verifiedTaxis!!.removeObserver(verifiedTaxisObserver!!)
+            if (notVerifiedTaxis != null) notVerifiedTaxis!!.removeObserver(notVerifiedTaxisObserver!!)
         }
         super.onCleared()
     }
