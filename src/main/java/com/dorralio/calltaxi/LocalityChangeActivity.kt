@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.dorralio.calltaxi.manager.LocationManager
 import com.dorralio.calltaxi.model.City
 import com.dorralio.calltaxi.view.CityAdapter
 import com.dorralio.calltaxi.viewmodel.CalltaxiViewModel
@@ -165,11 +166,11 @@ class LocalityChangeActivity: AppCompatActivity(), CityAdapter.CitiesListSelecto
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Log.d(TAG, "onRequestPermissionsResult: called.")
-        // Cleared first, so the flag ends true only when request 987 returns results with every
-        // entry granted. Any other request code leaves it false.
+        // Cleared first, so the flag ends true only when the location request returns results
+        // with every entry granted. Any other request code leaves it false.
         viewModel!!.locManager.setPermissionGranted(false)
         when(requestCode){
-            987 -> {
+            LocationManager.LOCATION_PERMISSION_REQUEST -> {
                 // An empty result array leaves the flag false and starts no lookup.
                 if(grantResults.size > 0){
                     for(i in grantResults.indices){

@@ -112,11 +112,11 @@ class MyLocationActivity : AppCompatActivity(), OnMapReadyCallback{
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Log.d(TAG, "onRequestPermissionsResult: called.")
-        // Cleared first, so it ends true only when request 987 returns results that are all
-        // granted. An empty array leaves it false.
+        // Cleared first, so it ends true only when the location request returns results that
+        // are all granted. An empty array leaves it false.
         manager!!.setPermissionGranted(false)
         when(requestCode){
-            987 -> {
+            LocationManager.LOCATION_PERMISSION_REQUEST -> {
                 if(grantResults.size > 0){
                     for(i in grantResults.indices){
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED){

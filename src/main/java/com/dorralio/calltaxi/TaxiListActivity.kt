@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.dorralio.calltaxi.database.TaxiServiceDao.TaxiEntry
+import com.dorralio.calltaxi.manager.Caller
 import com.dorralio.calltaxi.manager.DatabaseManager
 import com.dorralio.calltaxi.manager.JobDispatcher
 import com.dorralio.calltaxi.manager.PreferenceManager
@@ -168,7 +169,7 @@ class TaxiListActivity : AppCompatActivity() {
         when (requestCode) {
             // Every entry must be granted. An empty result, as from a cancelled request, leaves
             // permissionGranted false.
-            789 -> if (grantResults.isNotEmpty()) {
+            Caller.CALL_PERMISSION_REQUEST -> if (grantResults.isNotEmpty()) {
                 for (result in grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         viewModel!!.caller.permissionGranted = false

@@ -25,11 +25,8 @@ public class PreferenceManager {
 	private static final String NUMBER_KEY = "NUMBER";
 	private static final String ID_KEY = "ID";
 
-	/**
-	 * Mode 0 is MODE_PRIVATE.
-	 */
 	private PreferenceManager(Context context) {
-		prefs = context.getSharedPreferences(PREFS_KEY, 0);
+		prefs = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -98,12 +95,12 @@ public class PreferenceManager {
 
 	/**
 	 * The key is the id followed by "taxi", e.g. 42 gives "42taxi". With nothing saved, lastSaved
-	 * is 0 and this returns true. The limit is 15*60 = 900 timestamp units.
+	 * is 0 and this returns true. The limit is 15 minutes.
 	 */
 	public boolean canBeCallsNoIncremented(Long sevice_id){
 		long actualtTime = TimeUtils.INSTANCE.getTimestamp();
 		long lastSaved = prefs.getLong(sevice_id+"taxi", 0);
-		return actualtTime - lastSaved >= 15*60;
+		return actualtTime - lastSaved >= 15 * TimeUtils.MINUTE;
 	}
 
 	public void saveCallingTime(Long service_id){
