@@ -50,10 +50,10 @@ class LocalityChangeActivity: AppCompatActivity(), CityAdapter.CitiesListSelecto
     }
 
     private fun init(){
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        recyclerView = findViewById<View>(R.id.rv_cities_list) as RecyclerView
+        recyclerView = findViewById(R.id.rv_cities_list)
 
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)

@@ -1,7 +1,6 @@
 package com.dorralio.calltaxi
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -74,8 +73,7 @@ class TaxiListActivity : AppCompatActivity() {
         activity = this
         viewModel = ViewModelProviders.of(this).get(CalltaxiViewModel::class.java)
 
-        val con: Context = this
-        adapter = TaxiAdapter(con, object : TaxiAdapter.ClickHandler {
+        adapter = TaxiAdapter(this, object : TaxiAdapter.ClickHandler {
             override fun click(view: View?, taxi: TaxiEntry) {
                 // The heart (like_wrapper) only toggles the favourite. A tap on any other view of the row
                 // places a call.
@@ -108,7 +106,7 @@ class TaxiListActivity : AppCompatActivity() {
         if (adapter!!.itemCount <= 0) showLoader()
         viewModel!!.synchronize(callback)
         rv_taxi_list.adapter = adapter
-        rv_taxi_list.layoutManager = LinearLayoutManager(con)
+        rv_taxi_list.layoutManager = LinearLayoutManager(this)
         rv_taxi_list.itemAnimator = DefaultItemAnimator()
         viewModel!!.setNotVerifiedTaxisObserver(this, Observer { taxis: List<TaxiEntry>? ->
             if (taxis!!.size > 0) hideLoader()

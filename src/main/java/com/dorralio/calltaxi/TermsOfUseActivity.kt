@@ -1,8 +1,6 @@
 package com.dorralio.calltaxi
 
-import android.content.Context
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -23,7 +21,7 @@ class TermsOfUseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_of_use)
-        recyclerView = findViewById<View>(R.id.rv_terms_list) as RecyclerView
+        recyclerView = findViewById(R.id.rv_terms_list)
         // The up arrow is handled by onSupportNavigateUp.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeButtonEnabled(true)
@@ -33,10 +31,8 @@ class TermsOfUseActivity : AppCompatActivity() {
 
     private fun init() {
         viewModel = ViewModelProviders.of(this).get(CalltaxiViewModel::class.java)
-        val con: Context = this
-
-        adapter = TermAdapter(con)
-        recyclerView!!.layoutManager = LinearLayoutManager(con)
+        adapter = TermAdapter(this)
+        recyclerView!!.layoutManager = LinearLayoutManager(this)
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = adapter
 

@@ -87,9 +87,7 @@ class TaxiAdapter(private val ctx: Context, private val handler: ClickHandler) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaxiViewHolder {
-        val view: View
-        view = inflater.inflate(R.layout.taxi_service_item, parent, false)
-        return TaxiViewHolder(view)
+        return TaxiViewHolder(inflater.inflate(R.layout.taxi_service_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: TaxiViewHolder, position: Int) {

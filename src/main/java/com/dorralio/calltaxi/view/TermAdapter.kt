@@ -30,9 +30,7 @@ class TermAdapter(context: Context) : RecyclerView.Adapter<TermAdapter.TermViewH
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TermViewHolder {
         Log.d(TAG, "constructing viewholder")
-        val view: View
-        view = inflater.inflate(R.layout.term_item, parent, false)
-        return TermViewHolder(view)
+        return TermViewHolder(inflater.inflate(R.layout.term_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: TermViewHolder, position: Int) {
@@ -41,12 +39,9 @@ class TermAdapter(context: Context) : RecyclerView.Adapter<TermAdapter.TermViewH
         if (termList != null) {
             val term = termList!!.get(position)
 
-            val termId = holder.termId!!
             // Numbers are 1-based, so position 0 shows "1.".
-            termId.text = (position + 1).toString() + "."
-
-            val termBody = holder.termBody!!
-            termBody.text = term.text
+            holder.termId!!.text = (position + 1).toString() + "."
+            holder.termBody!!.text = term.text
         }
     }
 
