@@ -195,12 +195,12 @@ public final class TaxiServiceDao_Impl implements TaxiServiceDao {
   }
 
   @Override
-  public void insertTaxis(TaxiService... taxi) {
+  public void insertTaxis(TaxiService... taxis) {
     // endTransaction rolls back unless setTransactionSuccessful ran, so a failing element leaves
     // the whole batch unapplied.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfTaxiService.insert(taxi);
+      __insertionAdapterOfTaxiService.insert(taxis);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -208,10 +208,10 @@ public final class TaxiServiceDao_Impl implements TaxiServiceDao {
   }
 
   @Override
-  public void insertTaxis(List<? extends TaxiService> taxi) {
+  public void insertTaxis(List<? extends TaxiService> taxis) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfTaxiService.insert(taxi);
+      __insertionAdapterOfTaxiService.insert(taxis);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -265,16 +265,16 @@ public final class TaxiServiceDao_Impl implements TaxiServiceDao {
   }
 
   @Override
-  public void updateTaxiService(long id, long userPoints, long reviewed) {
+  public void updateTaxiService(long id, long points, long reviews) {
     // The shared statement is reused across calls and is released in finally, so it returns to the
     // pool even when the update throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTaxiService.acquire();
     int _argIndex = 1;
     // Argument order follows the SQL, not the method signature: points first, then reviews, then
     // the WHERE id.
-    _stmt.bindLong(_argIndex, userPoints);
+    _stmt.bindLong(_argIndex, points);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, reviewed);
+    _stmt.bindLong(_argIndex, reviews);
     _argIndex = 3;
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();

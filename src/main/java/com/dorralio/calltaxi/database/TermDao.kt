@@ -12,9 +12,9 @@ import com.dorralio.calltaxi.model.Term
 interface TermDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertTerms(vararg termz: Term)
+    fun insertTerms(vararg terms: Term)
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertTerms(termz: List<Term>)
+    fun insertTerms(terms: List<Term>)
 
     /**
      * Only active terms, with no ORDER BY, so row order is not fixed.

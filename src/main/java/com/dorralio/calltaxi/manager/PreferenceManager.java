@@ -97,14 +97,14 @@ public class PreferenceManager {
 	 * The key is the id followed by "taxi", e.g. 42 gives "42taxi". With nothing saved, lastSaved
 	 * is 0 and this returns true. The limit is 15 minutes.
 	 */
-	public boolean canBeCallsNoIncremented(Long sevice_id){
-		long actualtTime = TimeUtils.INSTANCE.getTimestamp();
-		long lastSaved = prefs.getLong(sevice_id+"taxi", 0);
-		return actualtTime - lastSaved >= 15 * TimeUtils.MINUTE;
+	public boolean canBeCallsNoIncremented(Long serviceId){
+		long currentTime = TimeUtils.INSTANCE.getTimestamp();
+		long lastSaved = prefs.getLong(serviceId+"taxi", 0);
+		return currentTime - lastSaved >= 15 * TimeUtils.MINUTE;
 	}
 
-	public void saveCallingTime(Long service_id){
-		prefs.edit().putLong(service_id+"taxi", TimeUtils.INSTANCE.getTimestamp()).apply();
+	public void saveCallingTime(Long serviceId){
+		prefs.edit().putLong(serviceId+"taxi", TimeUtils.INSTANCE.getTimestamp()).apply();
 	}
 
 }
